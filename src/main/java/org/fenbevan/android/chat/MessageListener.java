@@ -123,7 +123,7 @@ public class MessageListener
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("state", state.name());
-                bundle.putString("jid", state.name());
+                bundle.putString("jid", contactJID);
                 EventDispatcher.dispatch(5, "shatstat", bundle, null);
             }
 
