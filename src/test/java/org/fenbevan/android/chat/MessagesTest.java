@@ -29,6 +29,7 @@ public class MessagesTest extends ChatTestBase {
         service.setActiveChat(FRIEND);
         Message photo = message(FRIEND + "/phone", Message.Type.normal, "look", "12");
         photo.setFileType("img");
+        photo.addExtension(new PacketExtension.Plain("img", "img"));
         connection.receive(photo);
 
         ChatMessage first = MessageStore.items.get(0);
@@ -41,7 +42,7 @@ public class MessagesTest extends ChatTestBase {
         assertEquals(1, service.getUnread(ACCOUNT, FRIEND));
         Notification notification = notifications().get(0);
         assertEquals(FRIEND, notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("look", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("[img] look", notification.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
