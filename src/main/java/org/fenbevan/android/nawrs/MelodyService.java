@@ -91,7 +91,7 @@ public class MelodyService extends Service {
     }
 
     public void setActiveChat(String jid) {
-        activeChat = jid == null ? "" : jid;
+        activeChat = jid;
     }
 
     public void addUnread(String account, String jid) {
