@@ -80,6 +80,7 @@ public class MessageListener
         this.account = accountName;
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.melodyService = MelodyService.getInstance();
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
     }
 
@@ -121,10 +122,12 @@ public class MessageListener
                     this.melodyService.getRoster(this.account).setChatState(contactJID, state);
                 } catch (Exception e) {
                 }
-                Bundle bundle = new Bundle();
-                bundle.putString("state", state.name());
-                bundle.putString("jid", contactJID);
-                EventDispatcher.dispatch(5, "shatstat", bundle, null);
+                if (state != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("state", state.name());
+                    bundle.putString("jid", contactJID);
+                    EventDispatcher.dispatch(5, "shatstat", bundle, null);
+                }
             }
 
             ReceiptExtension receiptExtension = (ReceiptExtension) message.getExtension("urn:xmpp:receipts");
@@ -182,7 +185,7 @@ public class MessageListener
     }
 
     private void handleGroupChatMessage(Message message) {
-        int packId;
+        long packId;
         String from = message.getFrom();
         String messageBody = message.getBody();
         String threadArti = message.getThread();
@@ -193,9 +196,9 @@ public class MessageListener
         }
 
         try {
-            packId = Integer.parseInt(packetId.replaceAll("[\\D]", ""));
+            packId = Long.parseLong(packetId.replaceAll("[\\D]", ""));
         } catch (NumberFormatException e) {
-            packId = (int) System.currentTimeMillis();
+            packId = System.currentTimeMillis();
         }
 
         packetId = packId + "";
@@ -213,7 +216,8 @@ public class MessageListener
             else if (threadArti.equals("التميز"))
             {
                 Intent intent = new Intent("org.fenbevan.android.CONNECTION_RECONNECT");
-                if (messageBody != null)
+                if (messageBody != null && messageBody.split("التميز:حساب").length > 1
+                        && messageBody.split("التميز:حساب")[1].split(":").length > 1)
                 {
                     String[] ashag = messageBody.split("التميز:حساب")[1].split(":");
                     Bundle bundle = new Bundle();
@@ -243,7 +247,7 @@ public class MessageListener
         if (Build.VERSION.SDK_INT >= 16) {
             if (sender.equals("التميز")) {
                 Intent intent2 = new Intent("org.fenbevan.android.CONNECTION_RECONNECT");
-                if (messageBody != null) {
+                if (messageBody != null && messageBody.split(":").length > 1 && messageBody.split(":")[1].split(" ").length > 1) {
                     String[] ashag2 = messageBody.split(":")[1].split(" ")[1].split("8");
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("nick", ashag2[0]);
@@ -429,10 +433,9 @@ public class MessageListener
             if (new File(fileName3).exists()) {
                 return null;
             }
-            try {
+            try (InputStream input = new BufferedInputStream(new URL(fileUrl).openStream());
+                 OutputStream output = new FileOutputStream(fileName3)) {
                 lenghtOfFile = new URL(fileUrl).openConnection().getContentLength();
-                InputStream input = new BufferedInputStream(new URL(fileUrl).openStream());
-                OutputStream output = new FileOutputStream(fileName3);
                 byte data[] = new byte[1024];
                 long total = 0;
                 while (true) {
@@ -449,6 +452,7 @@ public class MessageListener
                     }
                 }
             } catch (Exception e) {
+                new File(fileName3).delete();
                 return "error";
             }
 
@@ -476,10 +480,12 @@ public class MessageListener
             try {
                 mp.setDataSource(String.valueOf(fileNameFile));
                 mp.prepare();
+                mp.setOnCompletionListener(MediaPlayer::release);
+                mp.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
             }
-            mp.start();
 
         }
 
@@ -496,7 +502,7 @@ public class MessageListener
 
     public static boolean isInIgnoreList(String number) {
         for (int i = 0; i < IgnoreList.items.size(); i++) {
-            if (IgnoreList.items.get(i).name.contains(StringUtils.parseResource(number))) {
+            if (IgnoreList.items.get(i).name.equals(StringUtils.parseResource(number))) {
                 return true;
             }
         }
@@ -506,10 +512,10 @@ public class MessageListener
     public static boolean isInBlockList(String number) {
         for (int i = 0; i < BlockList.items.size(); i++) {
             if (number.contains("@conference.syriatalk.org")) {
-                if (BlockList.items.get(i).name.contains(StringUtils.parseResource(number))) {
+                if (BlockList.items.get(i).name.equals(StringUtils.parseResource(number))) {
                     return true;
                 }
-            } else if (BlockList.items.get(i).name.contains(StringUtils.parseName(number))) {
+            } else if (BlockList.items.get(i).name.equals(StringUtils.parseName(number))) {
                 return true;
             }
         }
@@ -558,7 +564,7 @@ public class MessageListener
     }
 
     private void handleRoomSubject(Message message) {
-        int packId;
+        long packId;
         String from = message.getFrom();
         String messageBody = "موضوع الغرفة\n" + message.getSubject();
         String threadArti = message.getThread();
@@ -568,9 +574,9 @@ public class MessageListener
         }
 
         try {
-            packId = Integer.parseInt(packetId.replaceAll("[\\D]", ""));
+            packId = Long.parseLong(packetId.replaceAll("[\\D]", ""));
         } catch (NumberFormatException e) {
-            packId = (int) System.currentTimeMillis();
+            packId = System.currentTimeMillis();
         }
         packetId = packId + "";
         String realFrom = StringUtils.parseBareAddress(from);

@@ -49,6 +49,7 @@ public class MessagesTest extends ChatTestBase {
     public void privateChatDropsBlockedInvitesAndAnswersWhenClosed() throws Exception {
         BlockList.items.add(new IgnoreList.Item("spammer"));
         connection.receive(message("spammer@syriatalk.org/pc", Message.Type.chat, "buy", "13"));
+        connection.receive(message("spam@syriatalk.org/pc", Message.Type.chat, "hey", "16"));
         Message invite = message(FRIEND, Message.Type.normal, "join us", "14");
         invite.addExtension(new PacketExtension.Plain("x", "jabber:x:conference"));
         connection.receive(invite);
@@ -58,8 +59,9 @@ public class MessagesTest extends ChatTestBase {
         Message reply = (Message) connection.sent.poll(5, TimeUnit.SECONDS);
         assertEquals(FRIEND, reply.getTo());
         assertTrue(reply.getBody().startsWith("الدردشة الخاصة مغلقة"));
-        assertTrue(MessageStore.items.isEmpty());
-        assertTrue(notifications().isEmpty());
+        assertEquals(1, MessageStore.items.size());
+        assertEquals("spam@syriatalk.org", MessageStore.items.get(0).contact.jid);
+        assertEquals(1, notifications().size());
     }
 
     @Test
@@ -85,11 +87,13 @@ public class MessagesTest extends ChatTestBase {
         connection.receive(plain);
         connection.receive(message(ROOM + "/sam", Message.Type.groupchat, "hi zed", "32"));
         connection.receive(message(ROOM + "/troll", Message.Type.groupchat, "boo zed", "33"));
-        MessageStore.add(new ChatMessage("34", DateHelper.now(), ContactStore.get(ROOM), "mine", true, "msg",
+        MessageStore.add(new ChatMessage("1734567890123", DateHelper.now(), ContactStore.get(ROOM), "mine", true, "msg",
                 ChatMessage.Status.none, true, true, null, "zed", null, 0));
-        connection.receive(message(ROOM + "/zed", Message.Type.groupchat, "mine", "34"));
+        connection.receive(message(ROOM + "/zed", Message.Type.groupchat, "mine", "1734567890123"));
+        connection.receive(message(ROOM, Message.Type.groupchat, "welcome", "35"));
+        connection.receive(message(ROOM + "/rol", Message.Type.groupchat, "yo", "36"));
 
-        assertEquals(3, MessageStore.items.size());
+        assertEquals(5, MessageStore.items.size());
         ChatMessage first = MessageStore.items.get(0);
         assertEquals(Contact.Type.room, first.contact.type);
         assertTrue(first.roomMessage);

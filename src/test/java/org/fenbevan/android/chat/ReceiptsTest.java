@@ -100,6 +100,10 @@ public class ReceiptsTest extends ChatTestBase {
         assertEquals("composing", events.get(5).getString("state"));
         assertEquals(FRIEND, events.get(5).getString("jid"));
         events.clear();
+        Message unknown = message(FRIEND + "/phone", Message.Type.chat, "still here", "57");
+        unknown.addExtension(new PacketExtension.Plain("typing", "http://jabber.org/protocol/chatstates"));
+        connection.receive(unknown);
+        assertEquals("still here", MessageStore.items.get(1).body);
         Message inRoom = message(ROOM + "/sam", Message.Type.groupchat, null, "54");
         inRoom.addExtension(new PacketExtension.Plain("paused", "http://jabber.org/protocol/chatstates"));
         connection.receive(inRoom);

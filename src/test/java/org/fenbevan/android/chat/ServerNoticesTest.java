@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,11 @@ public class ServerNoticesTest extends ChatTestBase {
         events.clear();
         connection.receive(message(ROOM + "/التميز", Message.Type.groupchat, "مبروك: nova8 اليوم", "73"));
         assertEquals("nova", events.get(8).getString("nick"));
+        Message unlike = message(ROOM + "/sam", Message.Type.groupchat, "congrats", "74");
+        unlike.setThread("التميز");
+        connection.receive(unlike);
+        connection.receive(message(ROOM + "/التميز", Message.Type.groupchat, "welcome", "75"));
+        assertEquals("welcome", MessageStore.items.get(3).body);
     }
 
     @Test
@@ -85,12 +91,16 @@ public class ServerNoticesTest extends ChatTestBase {
         });
         server.start();
         List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // as a device: no start unprepared
+        });
         String path = Storage.Paths.audio + "0clip1";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Storage.Paths.audio + "0clip2"), new IOException("corrupt"));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
-            for (String thread : new String[]{"clip1", "clip1", "../x"}) {
+            for (String thread : new String[]{"clip1", "clip1", "../x", "clip2"}) {
                 Message clip = message(SERVER, Message.Type.normal, "مقطع صوتي جماعي", "81");
                 clip.setThread(thread);
                 connection.receive(clip);
@@ -100,8 +110,8 @@ public class ServerNoticesTest extends ChatTestBase {
             server.stop(0);
         }
 
-        assertEquals(2, requests.get()); // one download asks for its length, then its body
-        assertEquals(1, players.size());
+        assertEquals(4, requests.get()); // one download asks for its body and its length
+        assertEquals(2, players.size());
         assertTrue(players.get(0).isPlaying());
         assertEquals("/upload/uploadaudio/clip1", new String(java.nio.file.Files.readAllBytes(new File(path).toPath())));
         assertFalse(new File(Storage.Paths.audio + "0../x").exists());
