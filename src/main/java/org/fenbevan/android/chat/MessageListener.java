@@ -446,8 +446,6 @@ public class MessageListener
                         publishProgress(Integer.valueOf("" + progrs));
                         output.write(data, 0, count);
                     } else {
-                        input.close();
-                        output.close();
                         return fileName3;
                     }
                 }
