@@ -92,7 +92,7 @@ public class MessageListener
     @Override
     public void processPacket(Packet packet) {
         Message message = (Message) packet;
-        Log.e("mmnm", message.toXML());
+        Log.e("MessageListener", message.toXML());
         String participantJID = message.getFrom();
         String packetId = message.getPacketID();
         String contactJID = StringUtils.parseBareAddress(participantJID).toLowerCase();
@@ -107,18 +107,18 @@ public class MessageListener
 
         }
         if (messageBody != null && messageBody.contains("الخاص مغلق")) {
-            Log.e("hhh", message.toXML());
+            Log.e("MessageListener", message.toXML());
             Bundle bundle = new Bundle();
             bundle.putString("msg", "الخاص مغلق لدى هذا الشخص");
             EventDispatcher.dispatch(64, "MSG_ERROR", bundle, null);
         } else {
-            PacketExtension extension = message.getExtension("reding");
-            PacketExtension extension2 = message.getExtension("http://jabber.org/protocol/chatstates");
-            if (!(extension2 == null || type.equals("error"))
+            PacketExtension readMarker = message.getExtension("reding");
+            PacketExtension chatStateExtension = message.getExtension("http://jabber.org/protocol/chatstates");
+            if (!(chatStateExtension == null || type.equals("error"))
                     && !this.melodyService.getRooms(this.account).containsKey(contactJID)) {
                 ChatState state = null;
                 try {
-                    state = ChatState.valueOf(extension2.getElementName());
+                    state = ChatState.valueOf(chatStateExtension.getElementName());
                     this.melodyService.getRoster(this.account).setChatState(contactJID, state);
                 } catch (Exception e) {
                 }
@@ -135,10 +135,10 @@ public class MessageListener
                 if (participantJID.contains("conference") && StringUtils.parseResource(participantJID) != "") {
                     contactJID = participantJID;
                 }
-                String elemntName = receiptExtension.getElementName();
-                if (elemntName.equals("request")) {
+                String elementName = receiptExtension.getElementName();
+                if (elementName.equals("request")) {
                     this.melodyService.sendReceipt(this.connection, contactJID, packetId);
-                } else if (elemntName.equals("received")) {
+                } else if (elementName.equals("received")) {
                     String idReceipt = receiptExtension.getId();
                     if (!(idReceipt == null || idReceipt.isEmpty())) {
                     }
@@ -146,7 +146,7 @@ public class MessageListener
                     return;
                 }
             }
-            if (extension != null) {
+            if (readMarker != null) {
                 playSound();
                 MessageStore.updateStatus(contactJID, packetId, ChatMessage.Status.red);
                 return;
@@ -162,17 +162,17 @@ public class MessageListener
                     return;
                 } else if (message.getBody().contains("Show_Frind")) {
                     int count = this.melodyService.getRoster(MelodyService.mainAccount).getEntryCount();
-                    final Message message2 = new Message(message.getFrom(), Message.Type.chat);
+                    final Message reply = new Message(message.getFrom(), Message.Type.chat);
                     final String packetId2 = System.currentTimeMillis() + "";
-                    message2.setBody("Frind_Number" + count);
-                    message2.setSubject(MelodyService.mainAccount);
-                    message2.setPacketID(packetId2);
+                    reply.setBody("Frind_Number" + count);
+                    reply.setSubject(MelodyService.mainAccount);
+                    reply.setPacketID(packetId2);
                     new Thread() {
                         @Override
                         public void run() {
-                            XMPPConnection connectionn = MessageListener.this.melodyService.getConnection(MelodyService.mainAccount);
-                            if (connectionn != null && connectionn.getUser() != null) {
-                                connectionn.sendPacket(message2);
+                            XMPPConnection mainConnection = MessageListener.this.melodyService.getConnection(MelodyService.mainAccount);
+                            if (mainConnection != null && mainConnection.getUser() != null) {
+                                mainConnection.sendPacket(reply);
                             }
                         }
                     }.start();
@@ -190,7 +190,7 @@ public class MessageListener
         String messageBody = message.getBody();
         String threadArti = message.getThread();
         String packetId = message.getPacketID();
-        Log.e("mmnmxx", message.toXML());
+        Log.e("MessageListener", message.toXML());
         if (packetId == null || packetId.isEmpty()) {
             packetId = System.currentTimeMillis() + "";
         }
@@ -203,13 +203,13 @@ public class MessageListener
 
         packetId = packId + "";
         String sender = StringUtils.parseResource(from);
-        String realFrom = StringUtils.parseBareAddress(from);
+        String roomJid = StringUtils.parseBareAddress(from);
         String threadId = message.getThread();
         if (!(threadArti == null || threadArti.length() <= 1)) {
             if (threadArti.equals("is Upload Room")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("nick", sender);
-                bundle.putString("jid", realFrom);
+                bundle.putString("jid", roomJid);
                 EventDispatcher.dispatch(465, "shatstat", bundle, null);
                 return;
             }
@@ -219,16 +219,16 @@ public class MessageListener
                 if (messageBody != null && messageBody.split("التميز:حساب").length > 1
                         && messageBody.split("التميز:حساب")[1].split(":").length > 1)
                 {
-                    String[] ashag = messageBody.split("التميز:حساب")[1].split(":");
+                    String[] nickParts = messageBody.split("التميز:حساب")[1].split(":");
                     Bundle bundle = new Bundle();
-                    bundle.putString("nick", ashag[1].replaceAll(" ", ""));
-                    bundle.putString("room", realFrom);
+                    bundle.putString("nick", nickParts[1].replaceAll(" ", ""));
+                    bundle.putString("room", roomJid);
                     EventDispatcher.dispatch(8, "TMAYZ", bundle, null);
-                    if (MessageListener.roomNicks.get(realFrom) != null) {
-                        if (MessageListener.roomNicks.get(realFrom).length() >= 1) {
+                    if (MessageListener.roomNicks.get(roomJid) != null) {
+                        if (MessageListener.roomNicks.get(roomJid).length() >= 1) {
                         }
                     } else {
-                        MessageListener.roomNicks.put(realFrom, ashag[1].replaceAll(" ", ""));
+                        MessageListener.roomNicks.put(roomJid, nickParts[1].replaceAll(" ", ""));
                     }
 
                 }
@@ -236,38 +236,38 @@ public class MessageListener
 
         }
 
-        String oldMainName = this.context.getResources().getString(R.string.Me);
+        String ownNick = this.context.getResources().getString(R.string.Me);
         String typeMessage = "msg";
         if (!(message.getFileType() == null || !(message.getFileType().contains("audio") || message.getFileType().contains("video") || message.getFileType().contains("img")))) {
             typeMessage = message.getFileType();
         }
-        if (this.melodyService.getRooms(this.account).containsKey(realFrom)) {
-            oldMainName = ((MultiUserChat) this.melodyService.getRooms(this.account).get(realFrom)).getNickname();
+        if (this.melodyService.getRooms(this.account).containsKey(roomJid)) {
+            ownNick = ((MultiUserChat) this.melodyService.getRooms(this.account).get(roomJid)).getNickname();
         }
         if (Build.VERSION.SDK_INT >= 16) {
             if (sender.equals("التميز")) {
                 Intent intent2 = new Intent("org.fenbevan.android.CONNECTION_RECONNECT");
                 if (messageBody != null && messageBody.split(":").length > 1 && messageBody.split(":")[1].split(" ").length > 1) {
-                    String[] ashag2 = messageBody.split(":")[1].split(" ")[1].split("8");
+                    String[] nickParts = messageBody.split(":")[1].split(" ")[1].split("8");
                     Bundle bundle2 = new Bundle();
-                    bundle2.putString("nick", ashag2[0]);
-                    bundle2.putString("room", realFrom);
+                    bundle2.putString("nick", nickParts[0]);
+                    bundle2.putString("room", roomJid);
                     EventDispatcher.dispatch(8, "TMAYZ", bundle2, null);
                 }
             }
         }
-        if (oldMainName.equals(sender)) {
-            MessageStore.updateStatus(realFrom, packetId, ChatMessage.Status.stlam);
+        if (ownNick.equals(sender)) {
+            MessageStore.updateStatus(roomJid, packetId, ChatMessage.Status.stlam);
             return;
         }
         if (!isInIgnoreList(from)) {
-            if (ContactStore.get(realFrom) == null) {
+            if (ContactStore.get(roomJid) == null) {
                 Contact contact = new Contact();
-                contact.jid = realFrom;
+                contact.jid = roomJid;
                 contact.type = Contact.Type.room;
                 ContactStore.add(contact);
             }
-            Contact fromContact = ContactStore.get(realFrom);
+            Contact fromContact = ContactStore.get(roomJid);
             MessageStore.add(
                     new ChatMessage(
                             packetId,
@@ -275,7 +275,7 @@ public class MessageListener
                             fromContact,
                             messageBody,
                             false, typeMessage, ChatMessage.Status.none, false, true, threadId, sender, message.getFile(), 0));
-            if (messageBody.contains(oldMainName)) {
+            if (messageBody.contains(ownNick)) {
                 Notifier.show(this.account, from, Notifier.Kind.Direct, sender + ":" + messageBody, null, null, null, null, null);
             }
 
@@ -287,11 +287,11 @@ public class MessageListener
         String from = message.getFrom();
         String messageBody = message.getBody();
         String contactJid = StringUtils.parseBareAddress(from).toLowerCase();
-        PacketExtension priExten = message.getExtension("img");
-        PacketExtension vedExten = message.getExtension("ved");
-        PacketExtension packetExten = message.getExtension("file");
-        PacketExtension pltExtension = message.getExtension("ply");
-        boolean free = this.melodyService.getRooms(this.account).containsKey(contactJid);
+        PacketExtension imgExtension = message.getExtension("img");
+        PacketExtension vedExtension = message.getExtension("ved");
+        PacketExtension fileExtension = message.getExtension("file");
+        PacketExtension plyExtension = message.getExtension("ply");
+        boolean fromRoom = this.melodyService.getRooms(this.account).containsKey(contactJid);
         if (contactJid.equals("syriatalk.org") && messageBody != null && messageBody.length() > 1) {
             if (messageBody.contains("your funds")) {
                 funds = messageBody.replaceAll("your funds", "");
@@ -318,21 +318,21 @@ public class MessageListener
                 return;
             }
         }
-        if (from.equals("syriatalk.org") || free || !isInBlockList(contactJid)) {
+        if (from.equals("syriatalk.org") || fromRoom || !isInBlockList(contactJid)) {
             if (message.getExtension("jabber:x:conference") != null) {
                 return;
             }
             if (this.preferences.getBoolean("nutmsgz", false)) {
-                final Message message2 = new Message(contactJid, Message.Type.chat);
+                final Message reply = new Message(contactJid, Message.Type.chat);
                 final String packId2 = System.currentTimeMillis() + "";
-                message2.setBody("الدردشة الخاصة مغلقة حاليا\nمن الطرف الاخر");
-                message2.setPacketID(packId2);
-                message2.setSubject("تنبيه:");
+                reply.setBody("الدردشة الخاصة مغلقة حاليا\nمن الطرف الاخر");
+                reply.setPacketID(packId2);
+                reply.setSubject("تنبيه:");
                 new Thread() {
                     @Override
                     public void run() {
                         if (MessageListener.this.connection != null && MessageListener.this.connection.getUser() != null) {
-                            MessageListener.this.connection.sendPacket(message2);
+                            MessageListener.this.connection.sendPacket(reply);
                         }
                     }
                 }.start();
@@ -342,7 +342,7 @@ public class MessageListener
                 this.melodyService.addUnread(this.account, contactJid);
             }
             String typeMessage;
-            if (free) {
+            if (fromRoom) {
                 if (isInIgnoreList(from)) {
                     return;
                 }
@@ -371,7 +371,7 @@ public class MessageListener
                                 fromContact,
                                 messageBody,
                                 false, typeMessage, ChatMessage.Status.none, false, false, null, null, message.getFile(), 0));
-                Notifier.show(this.account, from, Notifier.Kind.Chat, messageBody, priExten, vedExten, packetExten, pltExtension, fromContact);
+                Notifier.show(this.account, from, Notifier.Kind.Chat, messageBody, imgExtension, vedExtension, fileExtension, plyExtension, fromContact);
                 return;
             }
             if (ContactStore.get(contactJid) == null) {
@@ -398,7 +398,7 @@ public class MessageListener
                             fromContact,
                             messageBody,
                             false, typeMessage, ChatMessage.Status.none, false, false, null, null, message.getFile(), 0));
-            Notifier.show(this.account, contactJid, Notifier.Kind.Chat, messageBody, priExten, vedExten, packetExten, pltExtension, fromContact);
+            Notifier.show(this.account, contactJid, Notifier.Kind.Chat, messageBody, imgExtension, vedExtension, fileExtension, plyExtension, fromContact);
         }
     }
 
@@ -406,19 +406,19 @@ public class MessageListener
 
         private String fileName;
 
-        public AudioDownloadTask(String packThread) {
-            fileName = packThread;
+        public AudioDownloadTask(String fileName) {
+            this.fileName = fileName;
         }
 
         @Override
         protected String doInBackground(String... strings) {
-            int lenghtOfFile;
+            int lengthOfFile;
             String fileUrl = "http://file.syriatalk.org/upload/uploadaudio/" + fileName;
-            File direct = new File(Storage.Paths.audio);
-            if (!direct.exists()) {
-                direct.mkdirs();
+            File audioFolder = new File(Storage.Paths.audio);
+            if (!audioFolder.exists()) {
+                audioFolder.mkdirs();
             }
-            String fileName2 = "0" + fileName;
+            String localName = "0" + fileName;
             try {
                 MessageDigest md = MessageDigest.getInstance("MD5");
                 md.reset();
@@ -426,31 +426,31 @@ public class MessageListener
                 md.digest();
             } catch (NoSuchAlgorithmException ex) {
             }
-            String fileName3 = Storage.Paths.audio + fileName2;
-            if (!isInAudioFolder(fileName3)) {
+            String localPath = Storage.Paths.audio + localName;
+            if (!isInAudioFolder(localPath)) {
                 return "error";
             }
-            if (new File(fileName3).exists()) {
+            if (new File(localPath).exists()) {
                 return null;
             }
             try (InputStream input = new BufferedInputStream(new URL(fileUrl).openStream());
-                 OutputStream output = new FileOutputStream(fileName3)) {
-                lenghtOfFile = new URL(fileUrl).openConnection().getContentLength();
+                 OutputStream output = new FileOutputStream(localPath)) {
+                lengthOfFile = new URL(fileUrl).openConnection().getContentLength();
                 byte data[] = new byte[1024];
                 long total = 0;
                 while (true) {
                     int count = input.read(data, 0, 1024);
                     if (count != -1) {
                         total += (long) count;
-                        int progrs = (int) ((100 * total) / ((long) lenghtOfFile));
-                        publishProgress(Integer.valueOf("" + progrs));
+                        int progress = (int) ((100 * total) / ((long) lengthOfFile));
+                        publishProgress(Integer.valueOf("" + progress));
                         output.write(data, 0, count);
                     } else {
-                        return fileName3;
+                        return localPath;
                     }
                 }
             } catch (Exception e) {
-                new File(fileName3).delete();
+                new File(localPath).delete();
                 return "error";
             }
 
@@ -498,22 +498,22 @@ public class MessageListener
         }
     }
 
-    public static boolean isInIgnoreList(String number) {
+    public static boolean isInIgnoreList(String jid) {
         for (int i = 0; i < IgnoreList.items.size(); i++) {
-            if (IgnoreList.items.get(i).name.equals(StringUtils.parseResource(number))) {
+            if (IgnoreList.items.get(i).name.equals(StringUtils.parseResource(jid))) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean isInBlockList(String number) {
+    public static boolean isInBlockList(String jid) {
         for (int i = 0; i < BlockList.items.size(); i++) {
-            if (number.contains("@conference.syriatalk.org")) {
-                if (BlockList.items.get(i).name.equals(StringUtils.parseResource(number))) {
+            if (jid.contains("@conference.syriatalk.org")) {
+                if (BlockList.items.get(i).name.equals(StringUtils.parseResource(jid))) {
                     return true;
                 }
-            } else if (BlockList.items.get(i).name.equals(StringUtils.parseName(number))) {
+            } else if (BlockList.items.get(i).name.equals(StringUtils.parseName(jid))) {
                 return true;
             }
         }
@@ -577,29 +577,29 @@ public class MessageListener
             packId = System.currentTimeMillis();
         }
         packetId = packId + "";
-        String realFrom = StringUtils.parseBareAddress(from);
+        String roomJid = StringUtils.parseBareAddress(from);
         String threadId = message.getThread();
-        String oldMainName = this.context.getResources().getString(R.string.Me);
+        String ownNick = this.context.getResources().getString(R.string.Me);
 
-        if (roomSubjects.get(realFrom) != null) {
-            if (roomSubjects.get(realFrom).length() >= 2) {
-                roomSubjects.remove(realFrom);
-                roomSubjects.put(realFrom, messageBody);
+        if (roomSubjects.get(roomJid) != null) {
+            if (roomSubjects.get(roomJid).length() >= 2) {
+                roomSubjects.remove(roomJid);
+                roomSubjects.put(roomJid, messageBody);
             }
         } else {
-            roomSubjects.put(realFrom, messageBody);
+            roomSubjects.put(roomJid, messageBody);
         }
 
-        if (this.melodyService.getRooms(this.account).containsKey(realFrom)) {
-            oldMainName = ((MultiUserChat) this.melodyService.getRooms(this.account).get(realFrom)).getNickname();
+        if (this.melodyService.getRooms(this.account).containsKey(roomJid)) {
+            ownNick = ((MultiUserChat) this.melodyService.getRooms(this.account).get(roomJid)).getNickname();
         }
-        if (ContactStore.get(realFrom) == null) {
+        if (ContactStore.get(roomJid) == null) {
             Contact contact = new Contact();
-            contact.jid = realFrom;
+            contact.jid = roomJid;
             contact.type = Contact.Type.room;
             ContactStore.add(contact);
         }
-        Contact fromContact = ContactStore.get(realFrom);
+        Contact fromContact = ContactStore.get(roomJid);
         MessageStore.add(
                 new ChatMessage(
                         packetId,
@@ -608,7 +608,7 @@ public class MessageListener
                         messageBody,
                         false,
                         "msg", ChatMessage.Status.none, false, true, threadId, "", message.getFile(), 0));
-        if (messageBody.contains(oldMainName)) {
+        if (messageBody.contains(ownNick)) {
             Notifier.show(this.account, from, Notifier.Kind.Direct, ":" + messageBody, null, null, null, null, null);
         }
     }

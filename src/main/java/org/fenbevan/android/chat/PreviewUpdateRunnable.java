@@ -4,16 +4,16 @@ import org.fenbevan.android.MemberAdapter.profail.PageProfailShow;
 
 class PreviewUpdateRunnable
         implements Runnable {
-    final PreviewDelayRunnable this_arti;
+    final PreviewDelayRunnable delayRunnable;
  
     PreviewUpdateRunnable(PreviewDelayRunnable runnable) {
-        this.this_arti = runnable;
+        this.delayRunnable = runnable;
     }
 
     @Override
     public void run() {
-        PageProfailShow.friendCountView.setText(this.this_arti.message.getBody().replaceAll("Frind_Number", ""));
-        PageProfailShow.friendAccount = this.this_arti.message.getSubject();
+        PageProfailShow.friendCountView.setText(this.delayRunnable.message.getBody().replaceAll("Frind_Number", ""));
+        PageProfailShow.friendAccount = this.delayRunnable.message.getSubject();
         PageProfailShow.showFriendsButton.setEnabled(true);
         PageProfailShow.loadingAnimation.stop();
         PageProfailShow.friendCountView.setCompoundDrawables(null, null, null, null);
