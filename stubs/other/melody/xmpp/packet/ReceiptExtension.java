@@ -22,10 +22,6 @@ public class ReceiptExtension implements PacketExtension {
         return "urn:xmpp:receipts";
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String toXML() {
         return "<" + elementName + " xmlns=\"urn:xmpp:receipts\"" + (id == null ? "" : " id=\"" + Packet.escape(id) + "\"") + "/>";
     }

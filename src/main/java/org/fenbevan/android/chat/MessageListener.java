@@ -1,7 +1,6 @@
 package org.fenbevan.android.chat;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -21,10 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.Hashtable;
 
 import org.fenbevan.R;
@@ -48,7 +43,6 @@ import other.melody.ejabberd.packet.Packet;
 import other.melody.ejabberd.packet.PacketExtension;
 import other.melody.ejabberd.util.StringUtils;
 import other.melody.xmpp.ChatState;
-import other.melody.xmpp.muc.MultiUserChat;
 import other.melody.xmpp.packet.ReceiptExtension;
 
 public class MessageListener
@@ -74,7 +68,6 @@ public class MessageListener
     public MessageListener(Context context, XMPPConnection connection, String accountName) {
         this.notificationQueue = new DispatchQueue("notificationsQueue");
 
-        new ArrayList<>();
         this.context = context;
         this.connection = connection;
         this.account = accountName;
@@ -139,9 +132,6 @@ public class MessageListener
                 if (elementName.equals("request")) {
                     this.melodyService.sendReceipt(this.connection, contactJID, packetId);
                 } else if (elementName.equals("received")) {
-                    String idReceipt = receiptExtension.getId();
-                    if (!(idReceipt == null || idReceipt.isEmpty())) {
-                    }
                     MessageStore.updateStatus(contactJID, packetId, ChatMessage.Status.stlam);
                     return;
                 }
@@ -163,10 +153,9 @@ public class MessageListener
                 } else if (message.getBody().contains("Show_Frind")) {
                     int count = this.melodyService.getRoster(MelodyService.mainAccount).getEntryCount();
                     final Message reply = new Message(message.getFrom(), Message.Type.chat);
-                    final String packetId2 = System.currentTimeMillis() + "";
                     reply.setBody("Frind_Number" + count);
                     reply.setSubject(MelodyService.mainAccount);
-                    reply.setPacketID(packetId2);
+                    reply.setPacketID(System.currentTimeMillis() + "");
                     new Thread() {
                         @Override
                         public void run() {
@@ -188,7 +177,7 @@ public class MessageListener
         long packId;
         String from = message.getFrom();
         String messageBody = message.getBody();
-        String threadArti = message.getThread();
+        String thread = message.getThread();
         String packetId = message.getPacketID();
         Log.e("MessageListener", message.toXML());
         if (packetId == null || packetId.isEmpty()) {
@@ -204,18 +193,16 @@ public class MessageListener
         packetId = packId + "";
         String sender = StringUtils.parseResource(from);
         String roomJid = StringUtils.parseBareAddress(from);
-        String threadId = message.getThread();
-        if (!(threadArti == null || threadArti.length() <= 1)) {
-            if (threadArti.equals("is Upload Room")) {
+        if (!(thread == null || thread.length() <= 1)) {
+            if (thread.equals("is Upload Room")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("nick", sender);
                 bundle.putString("jid", roomJid);
                 EventDispatcher.dispatch(465, "shatstat", bundle, null);
                 return;
             }
-            else if (threadArti.equals("التميز"))
+            else if (thread.equals("التميز"))
             {
-                Intent intent = new Intent("org.fenbevan.android.CONNECTION_RECONNECT");
                 if (messageBody != null && messageBody.split("التميز:حساب").length > 1
                         && messageBody.split("التميز:حساب")[1].split(":").length > 1)
                 {
@@ -224,11 +211,8 @@ public class MessageListener
                     bundle.putString("nick", nickParts[1].replaceAll(" ", ""));
                     bundle.putString("room", roomJid);
                     EventDispatcher.dispatch(8, "TMAYZ", bundle, null);
-                    if (MessageListener.roomNicks.get(roomJid) != null) {
-                        if (MessageListener.roomNicks.get(roomJid).length() >= 1) {
-                        }
-                    } else {
-                        MessageListener.roomNicks.put(roomJid, nickParts[1].replaceAll(" ", ""));
+                    if (roomNicks.get(roomJid) == null) {
+                        roomNicks.put(roomJid, nickParts[1].replaceAll(" ", ""));
                     }
 
                 }
@@ -242,11 +226,10 @@ public class MessageListener
             typeMessage = message.getFileType();
         }
         if (this.melodyService.getRooms(this.account).containsKey(roomJid)) {
-            ownNick = ((MultiUserChat) this.melodyService.getRooms(this.account).get(roomJid)).getNickname();
+            ownNick = this.melodyService.getRooms(this.account).get(roomJid).getNickname();
         }
         if (Build.VERSION.SDK_INT >= 16) {
             if (sender.equals("التميز")) {
-                Intent intent2 = new Intent("org.fenbevan.android.CONNECTION_RECONNECT");
                 if (messageBody != null && messageBody.split(":").length > 1 && messageBody.split(":")[1].split(" ").length > 1) {
                     String[] nickParts = messageBody.split(":")[1].split(" ")[1].split("8");
                     Bundle bundle2 = new Bundle();
@@ -274,7 +257,7 @@ public class MessageListener
                             DateHelper.now(),
                             fromContact,
                             messageBody,
-                            false, typeMessage, ChatMessage.Status.none, false, true, threadId, sender, message.getFile(), 0));
+                            false, typeMessage, ChatMessage.Status.none, false, true, thread, sender, message.getFile(), 0));
             if (messageBody.contains(ownNick)) {
                 Notifier.show(this.account, from, Notifier.Kind.Direct, sender + ":" + messageBody, null, null, null, null, null);
             }
@@ -324,9 +307,8 @@ public class MessageListener
             }
             if (this.preferences.getBoolean("nutmsgz", false)) {
                 final Message reply = new Message(contactJid, Message.Type.chat);
-                final String packId2 = System.currentTimeMillis() + "";
                 reply.setBody("الدردشة الخاصة مغلقة حاليا\nمن الطرف الاخر");
-                reply.setPacketID(packId2);
+                reply.setPacketID(System.currentTimeMillis() + "");
                 reply.setSubject("تنبيه:");
                 new Thread() {
                     @Override
@@ -419,13 +401,6 @@ public class MessageListener
                 audioFolder.mkdirs();
             }
             String localName = "0" + fileName;
-            try {
-                MessageDigest md = MessageDigest.getInstance("MD5");
-                md.reset();
-                md.update(fileUrl.getBytes(Charset.forName("UTF8")));
-                md.digest();
-            } catch (NoSuchAlgorithmException ex) {
-            }
             String localPath = Storage.Paths.audio + localName;
             if (!isInAudioFolder(localPath)) {
                 return "error";
@@ -441,9 +416,9 @@ public class MessageListener
                 while (true) {
                     int count = input.read(data, 0, 1024);
                     if (count != -1) {
-                        total += (long) count;
-                        int progress = (int) ((100 * total) / ((long) lengthOfFile));
-                        publishProgress(Integer.valueOf("" + progress));
+                        total += count;
+                        int progress = (int) ((100 * total) / lengthOfFile);
+                        publishProgress(progress);
                         output.write(data, 0, count);
                     } else {
                         return localPath;
@@ -565,7 +540,6 @@ public class MessageListener
         long packId;
         String from = message.getFrom();
         String messageBody = "موضوع الغرفة\n" + message.getSubject();
-        String threadArti = message.getThread();
         String packetId = message.getPacketID();
         if (packetId == null || packetId.isEmpty()) {
             packetId = System.currentTimeMillis() + "";
@@ -591,7 +565,7 @@ public class MessageListener
         }
 
         if (this.melodyService.getRooms(this.account).containsKey(roomJid)) {
-            ownNick = ((MultiUserChat) this.melodyService.getRooms(this.account).get(roomJid)).getNickname();
+            ownNick = this.melodyService.getRooms(this.account).get(roomJid).getNickname();
         }
         if (ContactStore.get(roomJid) == null) {
             Contact contact = new Contact();

@@ -49,9 +49,7 @@ public class ReceiptsTest extends ChatTestBase {
         Message answer = (Message) connection.sent.poll(5, TimeUnit.SECONDS);
         assertEquals(FRIEND, answer.getTo());
         assertEquals("51", answer.getPacketID());
-        ReceiptExtension received = (ReceiptExtension) answer.getExtension("urn:xmpp:receipts");
-        assertEquals("received", received.getElementName());
-        assertEquals("51", received.getId());
+        assertEquals("<received xmlns=\"urn:xmpp:receipts\" id=\"51\"/>", answer.getExtension("urn:xmpp:receipts").toXML());
     }
 
     @Test
