@@ -228,7 +228,7 @@ public class MessageListener
         if (this.melodyService.getRooms(this.account).containsKey(roomJid)) {
             ownNick = this.melodyService.getRooms(this.account).get(roomJid).getNickname();
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (sender.equals("التميز")) {
                 if (messageBody != null && messageBody.split(":").length > 1 && messageBody.split(":")[1].split(" ").length > 1) {
                     String[] nickParts = messageBody.split(":")[1].split(" ")[1].split("8");
@@ -414,7 +414,7 @@ public class MessageListener
                 byte data[] = new byte[1024];
                 long total = 0;
                 while (true) {
-                    int count = input.read(data, 0, 1024);
+                    int count = input.read(data, 0, data.length);
                     if (count != -1) {
                         total += count;
                         int progress = (int) ((100 * total) / lengthOfFile);
@@ -497,7 +497,7 @@ public class MessageListener
 
     public void playSound() {
         try {
-            if (this.audioManager.getRingerMode() == 0) {
+            if (this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
                 return;
             }
         } catch (Exception e) {
@@ -509,7 +509,7 @@ public class MessageListener
                     if (Math.abs(System.currentTimeMillis() - MessageListener.this.lastSoundTime) > 100) {
                         MessageListener.this.lastSoundTime = System.currentTimeMillis();
                         if (MessageListener.this.soundPool == null) {
-                            MessageListener.this.soundPool = new SoundPool(3, 1, 0);
+                            MessageListener.this.soundPool = new SoundPool(3, AudioManager.STREAM_SYSTEM, 0);
                             MessageListener.this.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                                 @Override
                                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
