@@ -4,25 +4,17 @@ package other.melody.xmpp.packet;
 import other.melody.ejabberd.packet.Packet;
 import other.melody.ejabberd.packet.PacketExtension;
 
-public class ReceiptExtension implements PacketExtension {
-    private final String elementName;
+public class ReceiptExtension extends PacketExtension.Plain {
     private final String id;
 
     /** elementName is "request" or "received". */
     public ReceiptExtension(String elementName, String id) {
-        this.elementName = elementName;
+        super(elementName, "urn:xmpp:receipts");
         this.id = id;
     }
 
-    public String getElementName() {
-        return elementName;
-    }
-
-    public String getNamespace() {
-        return "urn:xmpp:receipts";
-    }
-
+    @Override
     public String toXML() {
-        return "<" + elementName + " xmlns=\"urn:xmpp:receipts\"" + (id == null ? "" : " id=\"" + Packet.escape(id) + "\"") + "/>";
+        return "<" + getElementName() + " xmlns=\"urn:xmpp:receipts\"" + (id == null ? "" : " id=\"" + Packet.escape(id) + "\"") + "/>";
     }
 }
